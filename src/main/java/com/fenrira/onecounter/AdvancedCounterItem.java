@@ -639,7 +639,7 @@ public class AdvancedCounterItem  extends Fragment implements View.OnClickListen
         }else if(item.getTitle().equals("Clear All Data")){
 
             //The data is just reset to empty
-            myData.setTime_data(new ArrayList<Double>());
+            myData.setTime_data(new ArrayList<String>());
             myData.setTotal_data(new ArrayList<String>());
 
             //And it is then reset to 0, this will zero out the list so it appears as though there is no data

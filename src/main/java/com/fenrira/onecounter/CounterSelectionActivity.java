@@ -129,31 +129,40 @@ public class CounterSelectionActivity extends AppCompatActivity implements Slidi
     }
     public void startAlarm()
     {
+        startAlarm(this);
+    }
+
+    /**
+     * Also run by RebootReceiver and by a new reset time in SettingsActivity: the same
+     * PendingIntent replaces any alarm already set.
+     */
+    public static void startAlarm(Context context)
+    {
 
         // Construct an intent that will execute the AlarmReceiver
-        Intent intent = new Intent(this, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("com.example.zainh.RESET_ACTION");
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         // RTC does not wake the device; an alarm that comes due while it sleeps waits until the
         // device is awake.
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Only hour and minute are replaced, so seconds and milliseconds keep the current values.
         // If the saved time has already passed today, the first broadcast is delivered at once,
         // then every 24 hours.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.set(Calendar.HOUR_OF_DAY, TimeManager.getSavedHour(this));
-        cal.set(Calendar.MINUTE, TimeManager.getSavedMinute(this));
+        cal.set(Calendar.HOUR_OF_DAY, TimeManager.getSavedHour(context));
+        cal.set(Calendar.MINUTE, TimeManager.getSavedMinute(context));
 
         // Schedule the alarm!
         alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         // Enable {@code RebootReceiver} to automatically restart the alarm when the
         // device is rebooted.
-        ComponentName receiver = new ComponentName(this, RebootReceiver.class);
-        PackageManager pm = getPackageManager();
+        ComponentName receiver = new ComponentName(context, RebootReceiver.class);
+        PackageManager pm = context.getPackageManager();
 
         // Alarms are cleared on reboot, so the boot receiver is enabled here. DONT_KILL_APP keeps
         // the running process from being killed by this state change.
