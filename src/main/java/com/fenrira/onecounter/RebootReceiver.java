@@ -13,7 +13,6 @@ public class RebootReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
-            CounterSelectionActivity.startAlarm(context);
+        CounterSelectionActivity.startAlarm(context);
     }
 }

@@ -122,11 +122,16 @@ public class TimeManager
             } else if (interval_type.equals("Month(s)"))
             {
                 start_date.add(Calendar.MONTH, length);
+                // From the first of a month the step back lands on a month's last day, so the end
+                // is the last day too: one month from 2015-03-01 ends 2015-03-31, not 03-28.
+                if (getDayOf(start) == 1) start_date.set(Calendar.DAY_OF_MONTH, start_date.getActualMaximum(Calendar.DAY_OF_MONTH));
                 end = sdf.format(start_date.getTime());
             } else if (interval_type.equals("Weekends only"))
             {
-                // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this reaches the Saturday
-                // on or after the shifted day.
+                // The step back is undone so the end is never before the start: from a Sunday
+                // the next Saturday. DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this
+                // reaches the Saturday on or after the start.
+                start_date.add(Calendar.DAY_OF_MONTH, 1);
                 int days_left_until_sat = 7 - start_date.get(Calendar.DAY_OF_WEEK);
                 start_date.add(Calendar.DAY_OF_MONTH, days_left_until_sat);
 
@@ -134,6 +139,8 @@ public class TimeManager
 
             } else if (interval_type.equals("Weekdays only"))
             {
+                // As above, the Friday on or after the start.
+                start_date.add(Calendar.DAY_OF_MONTH, 1);
                 int days_left_until_friday = 6 - start_date.get(Calendar.DAY_OF_WEEK);
                 // Friday is 6. From a Saturday, -1 + 7 moves ahead 6 days to the next Friday.
                 if (days_left_until_friday < 0) days_left_until_friday += 7;
