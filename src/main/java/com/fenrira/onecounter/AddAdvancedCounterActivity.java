@@ -47,6 +47,8 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker left open when the activity was recreated comes back under its tag.
+        iconPicker = (IconPickerFragment) getSupportFragmentManager().findFragmentByTag("Icon Picker");
         getSupportActionBar().setTitle("Create");
         setContentView(R.layout.activity_add_advanced_counter);
 
@@ -144,8 +146,8 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
 
     //called from IconPickerFragment
     public void setIcon(int resID){
-        // iconPicker is only assigned in imageClick, so this callback relies on the picker having
-        // been opened from there.
+        // iconPicker is assigned in imageClick, or in onCreate for a picker restored with the
+        // activity.
         iconPicker.dismiss();
         icon_resource_id=resID;
         chooseIcon.setImageResource(resID);
@@ -210,8 +212,9 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
     public boolean isSavable(){
         if(getNameFieldText().equals("") || (icon_resource_id==-1)) // name was not set or icon was not picked
             return false;
-        // With no units, the unit name, target and interval length are not required.
-        if(getAffix().equals(getNoUnitText()))//user did not require units so rest of questions not asked
+        // With no units, the unit name, target and interval length are not required, but an empty
+        // length field still goes through the checks below.
+        if(getAffix().equals(getNoUnitText()) && !timeNumber.getText().toString().equals(""))//user did not require units so rest of questions not asked
             return true;
         if(getUnitText().trim().equals("")) // user must enter unit name
             return false;
@@ -238,13 +241,13 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
         // they must equal the strings in advanced_time_list.
         intervalText = getResources().getStringArray(R.array.advanced_time_list)[position];
         if(intervalText.equals("None") || intervalText.equals("Weekdays only") || intervalText.equals("Weekends only")){
-            // "---" marks "no length". onFocusChange ignores it, saveData stores it as 0, and
-            // choosing a timed interval swaps it back to "1".
+            // "---" marks "no length". onFocusChange ignores it, saveData stores it (or an emptied
+            // field) as 0, and choosing a timed interval swaps it, or an empty field, back to "1".
             timeNumber.setText("---");
             updateExtension(intervalText,0);
         }
         else{
-            if(timeNumber.getText().toString().equals("---"))
+            if(timeNumber.getText().toString().equals("---") || timeNumber.getText().toString().equals(""))
                 timeNumber.setText("1");
             updateExtension(intervalText,Integer.parseInt(timeNumber.getText().toString()));
         }
@@ -311,7 +314,7 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
         item.setUnits(this.getUnitText());
         item.setInterval_type(intervalText);
 
-        if(timeNumber.getText().toString().equals("---"))
+        if(timeNumber.getText().toString().equals("---") || timeNumber.getText().toString().equals(""))
             item.setInterval_length(0);
         else
             item.setInterval_length(Integer.parseInt(timeNumber.getText().toString()));

@@ -38,6 +38,8 @@ public class AddBasicCounterActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker left open when the activity was recreated comes back under its tag.
+        iconPicker = (IconPickerFragment) getSupportFragmentManager().findFragmentByTag("Name");
         setContentView(R.layout.activity_add_basic_counter);
         getSupportActionBar().setTitle("Create");
 

@@ -217,7 +217,8 @@ public class AdvancedCounterItem  extends Fragment implements View.OnClickListen
             }
 
             //Creating a new custom paint object from the primary "theme" setting
-            Paint accent = new Paint(theme);
+            Paint accent = new Paint();
+            accent.setColor(theme);
             accent.setAlpha(50);
 
             circularSeekBarTotal.setPointerColor(Color.TRANSPARENT);

@@ -47,8 +47,6 @@ public class AdvancedCounterViewFragment extends Fragment
         DataBaseHelper helper = new DataBaseHelper(getActivity());
         int length = helper.getAdvancedTableCount();
 
-        counters = new ArrayList<>();
-
         filler = (TextView) getView().findViewById(R.id.advanced_filler_label);
         if(length > 0)
             filler.setVisibility(View.GONE);
@@ -57,6 +55,10 @@ public class AdvancedCounterViewFragment extends Fragment
         // on this instance.
         if(!already_created)
         {
+            counters = new ArrayList<>();
+            // Cards restored with a recreated activity have lost their list ids; fresh ones
+            // replace them.
+            for (Fragment f : fragMan.getFragments()) if (f instanceof AdvancedCounterItem) fragmentTransaction.remove(f);
             for(int i = 0; i < length; i++)
             {
                 counters.add(i, new AdvancedCounterItem());
@@ -177,7 +179,7 @@ public class AdvancedCounterViewFragment extends Fragment
                 counters.get(i).setList_id(i);
             }
 
-            for(int i = numChildren -1; i >= 0; i--)
+            for(int i = 0; i < numChildren; i++)
                 fragmentTransaction.add(R.id.advancedViewRoot, counters.get(i));
 
             fragmentTransaction.commit();

@@ -279,7 +279,8 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
                     circularBar.setProgress(100);
                 }
 
-                Paint temp = new Paint(Color.parseColor(myData.getColor()));
+                Paint temp = new Paint();
+                temp.setColor(Color.parseColor(myData.getColor()));
                 // Track color is the theme color with alpha 50 out of 255, so the unfilled ring is
                 // a faint tint of the progress color.
                 temp.setAlpha(50);
@@ -508,7 +509,8 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
         TextView title = (TextView)getView().findViewById(R.id.FragmentTitle);
         title.setTextColor(Color.parseColor(color));
 
-        Paint temp = new Paint(Color.parseColor(color));
+        Paint temp = new Paint();
+        temp.setColor(Color.parseColor(color));
         temp.setAlpha(50);
         if (circularBar != null)
         {

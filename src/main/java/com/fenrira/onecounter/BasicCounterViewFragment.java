@@ -38,7 +38,7 @@ public class BasicCounterViewFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         FragmentManager fragMan = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragMan.beginTransaction();
@@ -56,6 +56,9 @@ public class BasicCounterViewFragment extends Fragment
 
         if (!already_created)
         {
+            // Cards restored with a recreated activity have lost their row ids; fresh ones
+            // replace them.
+            for (Fragment f : fragMan.getFragments()) if (f instanceof BasicCounterItem) fragmentTransaction.remove(f);
             if (numChildren > 0)
             {
 
@@ -204,8 +207,8 @@ public class BasicCounterViewFragment extends Fragment
                 counters.get(i).database_id = i+1;;
             }
 
-            // Cards are added in reverse list order, last row first.
-            for (int i =(int)numChildren-1;i>=0 ;i-- ) {
+            // Cards are added in list order, first row first, as in onActivityCreated.
+            for (int i = 0;i<numChildren ;i++ ) {
                 fragmentTransaction.add(R.id.rootLayout, counters.get(i));
             }
             fragmentTransaction.commit();

@@ -56,6 +56,7 @@ public class ColorPickerFragment extends DialogFragment implements View.OnClickL
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) database_id = savedInstanceState.getLong("database_id");
 
         //initialize buttons
         ((Button)getView().findViewById(R.id.colorPickerSave)).setOnClickListener(this);
@@ -122,7 +123,7 @@ public class ColorPickerFragment extends DialogFragment implements View.OnClickL
         }
         else if(id == R.id.colorPickerSave)
         {
-            // database_id is 0 unless setDatabase_id was called before this click.
+            // database_id is 0 unless setDatabase_id was called before the dialog was shown.
             callBack.onColorSave(database_id, Colors.colorCodes[selectedIndex],getArguments().getString("key_type"));
             dismiss();
         }
@@ -141,6 +142,14 @@ public class ColorPickerFragment extends DialogFragment implements View.OnClickL
     public void setDatabase_id(long id)
     {
         database_id = id;
+    }
+
+    // Keeps the id when the dialog is recreated, e.g. on rotation.
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("database_id", database_id);
     }
 
     public interface ColorPickListener

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import java.util.Calendar;
 
@@ -194,6 +195,16 @@ public class CounterSelectionActivity extends AppCompatActivity implements Slidi
             // Any index other than 0 maps to the advanced fragment, so a tab_number above 2 would
             // show it again.
             return (i == 0 ? basicCounterViewFragment : advancedCounterViewFragment);
+        }
+
+        // A recreated activity's pager gets back the fragments restored by the fragment manager,
+        // not the ones made in onCreate, so the fields follow the ones the pager shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) basicCounterViewFragment = (BasicCounterViewFragment) fragment;
+            else advancedCounterViewFragment = (AdvancedCounterViewFragment) fragment;
+            return fragment;
         }
 
         @Override

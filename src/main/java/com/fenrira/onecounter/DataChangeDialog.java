@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,13 @@ public class DataChangeDialog extends DialogFragment implements View.OnClickList
         this.database_pos = database_pos;
     }
 
+    // Keeps the position when the dialog is recreated, e.g. on rotation.
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("database_pos", database_pos);
+    }
+
     @Override
     public void onClick(View v) {
         Button button_view = (Button) v;
@@ -60,9 +68,8 @@ public class DataChangeDialog extends DialogFragment implements View.OnClickList
         // Buttons are told apart by their label. Only a button reading exactly "SAVE" saves; any
         // other button closes without saving.
         if (button_view.getText().equals("SAVE")) {
-            // Emptiness is checked before trimming, so input of only spaces is passed on as an
-            // empty string.
-            if (!et.getText().toString().equals("")) {
+            // Emptiness is checked after trimming, so input of only spaces counts as empty.
+            if (!et.getText().toString().trim().equals("")) {
                 callBack.onDataChangeSave(database_pos, et.getText().toString().trim(),
                         getArguments().getString("key_type"), getArguments().getString("key_command"));
                 close = true;
@@ -85,6 +92,7 @@ public class DataChangeDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) database_pos = savedInstanceState.getLong("database_pos");
         EditText et = (EditText) getView().findViewById(R.id.contentInput);
 
         String hint_extra = "";
@@ -119,6 +127,8 @@ public class DataChangeDialog extends DialogFragment implements View.OnClickList
         // Any other input type keeps the layout's own setting.
         if (input.equals("NUMBER")) {
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // Nine digits always fit the int that the amount is parsed into.
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         } else if (input.equals("DECIMALS")) {
             et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
         }

@@ -479,8 +479,8 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
 
         String[] usable_dates = TimeManager.getDateListPast(TimeManager.getDateToday(), days);
         Number[] yaxis = getMonthLongData(myData.getTime_data(), myData.getTotal_data(), days, usable_dates);
-        // Repeated daily totals lose their points here. The filler series is built with
-        // populateAllGaps, so it still draws the flat runs across the removed days.
+        // Repeated daily totals lose their points here, except the last one. The filler series is
+        // built with populateAllGaps, so it still draws the flat runs across the removed days.
         yaxis = removeRedundancy(yaxis);
         Number[] xaxis = getMonthLongSpread();
         if(isAllNull(yaxis)) yaxis[0] = 0;
@@ -588,19 +588,21 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
 
     /**
      * Nulls out every value equal to the last kept non-null value, so only changes remain as
-     * points. Nulls already present are passed over when comparing, and the array is changed in
-     * place. For example [2, 2, null, 2, 5, 5] becomes [2, null, null, null, 5, null]. equals is
+     * points, but the last non-null value stays so the lines reach it. Nulls already present are
+     * passed over when comparing, and the array is changed in place. For example
+     * [2, 2, null, 2, 5, 5] becomes [2, null, null, null, 5, 5]. equals is
      * type-sensitive, so an Integer never matches a Double; the builders store whole totals as
      * Integer, which keeps equal whole totals comparable.
      */
     public Number[] removeRedundancy(Number[] data){
         Number prev = null;
+        int last = getLastNonNullIndex(data);
         for (int i=0; i<data.length; i++){
             if(data[i] != null){
                 if(prev == null){
                     prev = data[i];
                 }else{
-                    if(prev.equals(data[i])){
+                    if(prev.equals(data[i]) && i != last){
                         data[i] = null;
                     }else{
                         prev = data[i];

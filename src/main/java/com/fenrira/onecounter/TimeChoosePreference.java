@@ -90,7 +90,7 @@ public class TimeChoosePreference extends DialogPreference
 
         DisplayMessage dm = new DisplayMessage(getContext());
 
-        dm.display("Reset Time has been set to "+hour_np.getValue()+":"+minute_np.getValue()+" "+ps[am_pm.getValue()]+".");
+        dm.display("Reset Time has been set to "+hour_np.getValue()+":"+String.format("%02d", minute_np.getValue())+" "+ps[am_pm.getValue()]+".");
 
         persistInt(value);
     }

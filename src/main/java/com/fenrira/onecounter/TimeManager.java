@@ -415,9 +415,10 @@ public class TimeManager
         Calendar c1 = getDateWith(date1);
         Calendar c2 = getDateWith(date2);
 
-        // Both calendars carry about the same current time of day. The quotient is truncated, and
-        // it is negative when date2 comes first.
-        return (int) ((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000L * 60 * 60 * 24));
+        // Both calendars carry about the same current time of day. The quotient is rounded, so a
+        // daylight-saving change between the dates (a day of 23 or 25 hours) still counts as a
+        // whole day, and it is negative when date2 comes first.
+        return (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000.0 * 60 * 60 * 24));
     }
 
 }

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +159,7 @@ public class AdvancedCounterTest
     }
 
     @Test
-    public void useAdvancedCounter()
+    public void useAdvancedCounter() throws Exception
     {
         row("A", "Suffix", "Day(s)", 1, "5");
         row("B", "Prefix", "None", 0, "5");
@@ -193,6 +196,10 @@ public class AdvancedCounterTest
         PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putInt(ctx().getString(R.string.setup_key_advanced), 3).commit();
         c = card(main(), 1);
         assertNotNull(c.circularSeekBarTotal);
+        // the ring's track is a tint of the theme colour, not black
+        Field track = CircularSeekBar.class.getDeclaredField("circlePaint");
+        track.setAccessible(true);
+        assertEquals(Color.parseColor(Colors.colorCodes[0]) & 0xFFFFFF, ((Paint) track.get(c.circularSeekBarTotal)).getColor() & 0xFFFFFF);
         c.getView().findViewById(R.id.advanced_add_button).performClick();
         assertEquals("1", text(c, R.id.advanced_primary_data));
         assertEquals("(km 4 Left)", text(c, R.id.advanced_secondary_data));
@@ -242,6 +249,9 @@ public class AdvancedCounterTest
         menu(card(a, 1), "Reset Start Date");
         assertEquals("This counter's start date cannot be reset.", ShadowToast.getTextOfLatestToast());
 
+        // the tab detached and attached again keeps its list
+        a.getSupportFragmentManager().beginTransaction().detach(a.advancedCounterViewFragment).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.advancedCounterViewFragment).commitNow();
         menu(c, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -259,6 +269,13 @@ public class AdvancedCounterTest
         assertFalse(add.isSavable());
         type(add, R.id.advancedNameField, "Run");
         assertTrue(add.isSavable());
+        // an emptied length: a timed interval puts 1 back, and no units still needs a length
+        type(add, R.id.advancedTimeNumberEditText, "");
+        pick(add, R.id.advancedDateTimeSpinner, 1);
+        assertEquals("1", add.timeNumber.getText().toString());
+        type(add, R.id.advancedTimeNumberEditText, "");
+        assertFalse(add.isSavable());
+        pick(add, R.id.advancedDateTimeSpinner, 0);
         pick(add, R.id.advancedAffixSpinner, 1);
         assertFalse(add.isSavable());
         type(add, R.id.advancedUnitsField, "km");
@@ -273,6 +290,10 @@ public class AdvancedCounterTest
             type(add, R.id.advancedTimeNumberEditText, "2");
             assertTrue(add.isSavable());
         }
+        pick(add, R.id.advancedDateTimeSpinner, 0);
+        type(add, R.id.advancedTimeNumberEditText, "");
+        Shadows.shadowOf(add).clickMenuItem(R.id.advancedSave);
+        assertEquals(0, db().getAdvancedItem(0).getInterval_length());
     }
 
     @Test

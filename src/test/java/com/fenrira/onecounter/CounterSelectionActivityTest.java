@@ -9,16 +9,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +71,61 @@ public class CounterSelectionActivityTest
         start();
         assertEquals(1, am.getScheduledAlarms().size());
         assertEquals(alarm.triggerAtTime, am.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void recreationKeepsCardsAndOpenDialogs()
+    {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(ctx.getString(R.string.animation_key), false).commit();
+        DataBaseHelper db = new DataBaseHelper(ctx);
+        for (int i = 1; i <= 2; i++)
+        {
+            BasicItem b = new BasicItem("C" + i);
+            b.setColor(Colors.colorCodes[0]);
+            b.setTotal(i);
+            db.insertBasicItem(b);
+        }
+        ActivityController<CounterSelectionActivity> c = Robolectric.buildActivity(CounterSelectionActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        c.get().basicCounterViewFragment.counters.get(1).getView().findViewById(R.id.addButton).performLongClick();
+        DialogFragment d = (DialogFragment) recreate(c, "Number_picker");
+        assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.rootLayout)).getChildCount());
+        ((EditText) d.getView().findViewById(R.id.contentInput)).setText("3");
+        d.getView().findViewById(R.id.data_change_save).performClick();
+        assertEquals(1, db.getBasicItem(1).getTotal());
+        assertEquals(5, db.getBasicItem(2).getTotal());
+
+        ContextMenuBuilder m = new ContextMenuBuilder(c.get());
+        BasicCounterItem card = c.get().basicCounterViewFragment.counters.get(1);
+        card.onCreateContextMenu(m, card.getView(), null);
+        card.onMenuItemClick(m.getItem(2));
+        ColorPickerFragment p = (ColorPickerFragment) recreate(c, "Color Picker");
+        p.buttons[3].performClick();
+        p.getView().findViewById(R.id.colorPickerSave).performClick();
+        assertEquals(Colors.colorCodes[0], db.getBasicItem(1).getColor());
+        assertEquals(Colors.colorCodes[3], db.getBasicItem(2).getColor());
+    }
+
+    @Test
+    public void addScreensKeepIconPickerOnRecreation()
+    {
+        ActivityController<AddBasicCounterActivity> basic = Robolectric.buildActivity(AddBasicCounterActivity.class).setup();
+        basic.get().findViewById(R.id.ChooseIcon).performClick();
+        recreate(basic, "Name").getView().findViewById(R.drawable.icon_05).performClick();
+        assertEquals(R.drawable.icon_05, shadowOf(basic.get().chooseIcon.getDrawable()).getCreatedFromResId());
+        ActivityController<AddAdvancedCounterActivity> advanced = Robolectric.buildActivity(AddAdvancedCounterActivity.class).setup();
+        advanced.get().findViewById(R.id.advancedChooseButton).performClick();
+        recreate(advanced, "Icon Picker").getView().findViewById(R.drawable.icon_05).performClick();
+        assertEquals(R.drawable.icon_05, shadowOf(advanced.get().chooseIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    // as on rotation: the activity is built again and gets back the dialog that was open
+    private static Fragment recreate(ActivityController<? extends FragmentActivity> c, String tag)
+    {
+        ShadowLooper.idleMainLooper();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        return c.get().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class MoreDetailedCounterActivityTest
         Number[] gaps = {null, 3, null, null, 5, null};
         assertArrayEquals(new Number[]{null, 3, 3, 3, 5, null}, a.populateAllGaps(gaps));
         assertNull(gaps[2]);
-        assertArrayEquals(new Number[]{2, null, null, null, 5, null, 2.0}, a.removeRedundancy(new Number[]{2, 2, null, 2, 5, 5, 2.0}));
+        assertArrayEquals(new Number[]{2, null, null, null, 5, null, 2.0, 2.0}, a.removeRedundancy(new Number[]{2, 2, null, 2, 5, 5, 2.0, 2.0}));
 
         Number[] day = new Number[24];
         day[10] = 4;

@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.DialogPreference;
 import android.preference.PreferenceFragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +33,14 @@ public class SettingsTest
     public void settingsRestyleCardsAndMoveAlarm()
     {
         ActivityController<CounterSelectionActivity> main = Robolectric.buildActivity(CounterSelectionActivity.class);
-        BasicItem item = new BasicItem("Water");
-        item.setColor(Colors.colorCodes[0]);
-        item.setLeft(8);
-        new DataBaseHelper(main.get()).insertBasicItem(item);
+        for (String name : new String[]{"Water", "Tea"})
+        {
+            BasicItem item = new BasicItem(name);
+            item.setColor(Colors.colorCodes[0]);
+            item.setLeft(8);
+            new DataBaseHelper(main.get()).insertBasicItem(item);
+            AdvancedCounterTest.row(name, "Suffix", "None", 0, "5");
+        }
         CounterSelectionActivity activity = main.setup().get();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.basic_item_root));
@@ -48,6 +54,8 @@ public class SettingsTest
 
         choose(settings.get(), R.string.setup_key, R.id.setup_preference_circle, true);
         assertEquals(1, request());
+        choose(settings.get(), R.string.setup_key_advanced, R.id.setup_preference_split, true);
+        assertEquals(3, request());
 
         // 12:15 a.m. is stored as 15 and moves the alarm to 00:15
         AlertDialog d = open(settings.get(), R.string.time_key);
@@ -68,6 +76,18 @@ public class SettingsTest
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.basic_circle_bar));
         assertEquals(0, request());
+        // restyled cards keep the order of their rows
+        assertEquals("Water Tea", titles(activity, R.id.rootLayout, R.id.FragmentTitle));
+        assertEquals("Water Tea", titles(activity, R.id.advancedViewRoot, R.id.advanced_item_title));
+    }
+
+    private static String titles(Activity a, int root, int title)
+    {
+        ViewGroup cards = (ViewGroup) a.findViewById(root);
+        String s = "";
+        for (int i = 0; i < cards.getChildCount(); i++)
+            s += (i > 0 ? " " : "") + ((TextView) cards.getChildAt(i).findViewById(title)).getText();
+        return s;
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 
@@ -80,6 +81,11 @@ public class TimeManagerTest
         assertEquals(3, TimeManager.dateDifference("2015-02-27", "2015-03-02"));
         assertEquals(1, TimeManager.dateDifference("2015-12-31-23-50", "2016-01-01"));
         assertEquals(0, TimeManager.dateDifference("2016-02-29", "2016-02-29"));
+        // across a spring-forward change, whose day has 23 hours
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try { assertEquals(2, TimeManager.dateDifference("2015-03-07", "2015-03-09")); }
+        finally { TimeZone.setDefault(zone); }
     }
 
     @Test
