@@ -42,8 +42,9 @@ public class BasicCounterTest
     private CounterSelectionActivity a;
 
     // stores one row per name (total, target)
-    private void insert(int total, int target, String... names)
+    static void insert(int total, int target, String... names)
     {
+        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
         for (String n : names)
         {
             BasicItem b = new BasicItem(n);

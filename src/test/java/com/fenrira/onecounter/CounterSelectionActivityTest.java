@@ -78,13 +78,8 @@ public class CounterSelectionActivityTest
     {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(ctx.getString(R.string.animation_key), false).commit();
         DataBaseHelper db = new DataBaseHelper(ctx);
-        for (int i = 1; i <= 2; i++)
-        {
-            BasicItem b = new BasicItem("C" + i);
-            b.setColor(Colors.colorCodes[0]);
-            b.setTotal(i);
-            db.insertBasicItem(b);
-        }
+        BasicCounterTest.insert(1, 5, "C1");
+        BasicCounterTest.insert(2, 5, "C2");
         ActivityController<CounterSelectionActivity> c = Robolectric.buildActivity(CounterSelectionActivity.class).setup();
         ShadowLooper.idleMainLooper();
         c.get().basicCounterViewFragment.counters.get(1).getView().findViewById(R.id.addButton).performLongClick();
@@ -132,15 +127,8 @@ public class CounterSelectionActivityTest
     public void clearAllResetsBasicCountersAfterConfirm()
     {
         DataBaseHelper db = new DataBaseHelper(ctx);
-        for (int i = 1; i <= 2; i++)
-        {
-            BasicItem b = new BasicItem("C" + i);
-            b.setColor(Colors.colorCodes[i]);
-            b.setIcon_id(R.drawable.icon_01);
-            b.setTotal(3 * i);
-            b.setLeft(4);
-            db.insertBasicItem(b);
-        }
+        BasicCounterTest.insert(3, 7, "C1");
+        BasicCounterTest.insert(6, 10, "C2");
         CounterSelectionActivity a = start();
         assertEquals(0, a.CounterSelectionPager.getCurrentItem());
 

@@ -33,14 +33,9 @@ public class SettingsTest
     public void settingsRestyleCardsAndMoveAlarm()
     {
         ActivityController<CounterSelectionActivity> main = Robolectric.buildActivity(CounterSelectionActivity.class);
-        for (String name : new String[]{"Water", "Tea"})
-        {
-            BasicItem item = new BasicItem(name);
-            item.setColor(Colors.colorCodes[0]);
-            item.setLeft(8);
-            new DataBaseHelper(main.get()).insertBasicItem(item);
-            AdvancedCounterTest.row(name, "Suffix", "None", 0, "5");
-        }
+        BasicCounterTest.insert(0, 8, "Water", "Tea");
+        AdvancedCounterTest.row("Water", "Suffix", "None", 0, "5");
+        AdvancedCounterTest.row("Tea", "Suffix", "None", 0, "5");
         CounterSelectionActivity activity = main.setup().get();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.basic_item_root));
