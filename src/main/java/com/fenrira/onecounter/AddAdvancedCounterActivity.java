@@ -41,7 +41,7 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
     private int selectedIndex=17; //default background color
     private int icon_resource_id= R.drawable.icon_group_0;
     String intervalText;
-    AlertDialog create;
+    AlertDialog leaveDialog;
     private boolean firstTime=true;
 
     @Override
@@ -108,8 +108,8 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
             builder.setPositiveButton(R.string.dialog_save, this);
             builder.setNegativeButton(R.string.dialog_exit,this);
             builder.setNeutralButton(R.string.dialog_cancel,this);
-            create = builder.create();
-            create.show();
+            leaveDialog = builder.create();
+            leaveDialog.show();
             return true;
         }
 
@@ -168,8 +168,8 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
         else if(which == DialogInterface.BUTTON_NEUTRAL){
             // Cancel only closes the dialog. firstTime stays true, so the next Up press asks
             // again.
-            create.dismiss();
-            create=null;
+            leaveDialog.dismiss();
+            leaveDialog=null;
         }
     }
 

@@ -24,14 +24,14 @@ import android.widget.TextView;
  */
 public class AddBasicCounterActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnClickListener, IconPickerFragment.onIconClickListener
 {
-    LinearLayout sv;
+    LinearLayout themeScroll;
     ImageButton chooseIcon;
     TextView themeTitle;
     private int icon_resource_id= R.drawable.icon_group_0;
     private final byte BUTTON_HEIGHT=40;
     private ImageButton[] buttons = new ImageButton[18];
     private int selectedIndex=17; //default background color
-    AlertDialog create;
+    AlertDialog leaveDialog;
     IconPickerFragment iconPicker;//for setting user icons
     private boolean firstTime=true;
 
@@ -43,7 +43,7 @@ public class AddBasicCounterActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_add_basic_counter);
         getSupportActionBar().setTitle("Create");
 
-        sv = (LinearLayout)findViewById(R.id.ButtonScrollView);
+        themeScroll = (LinearLayout)findViewById(R.id.ButtonScrollView);
         chooseIcon = (ImageButton)findViewById(R.id.ChooseIcon);
 
         Resources r = getResources();
@@ -61,7 +61,7 @@ public class AddBasicCounterActivity extends AppCompatActivity implements View.O
             // through getId().
             buttons[i].setId(i);
             buttons[i].setOnClickListener(this);
-            sv.addView(buttons[i]);
+            themeScroll.addView(buttons[i]);
         }
         //set the initial selected color
         buttons[selectedIndex].setImageResource(R.drawable.ic_check_white_24dp);
@@ -106,8 +106,8 @@ public class AddBasicCounterActivity extends AppCompatActivity implements View.O
             builder.setPositiveButton(R.string.dialog_save, this);
             builder.setNegativeButton(R.string.dialog_exit,this);
             builder.setNeutralButton(R.string.dialog_cancel,this);
-            create = builder.create();
-            create.show();
+            leaveDialog = builder.create();
+            leaveDialog.show();
             return true;
         }
 
@@ -168,8 +168,8 @@ public class AddBasicCounterActivity extends AppCompatActivity implements View.O
         }
         else if(which == DialogInterface.BUTTON_NEUTRAL){
             // Cancel keeps firstTime true, so the next Up press shows the dialog again.
-            create.dismiss();
-            create=null;
+            leaveDialog.dismiss();
+            leaveDialog=null;
         }
     }
 

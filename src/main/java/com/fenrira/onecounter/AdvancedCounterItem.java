@@ -294,11 +294,11 @@ public class AdvancedCounterItem  extends Fragment implements View.OnClickListen
      * Formats the amount still left. For example, with 5 left and "km" as the unit, "No Units"
      * gives "(5 Left)", "Suffix" gives "(5 km Left)", and any other affix gives "(km 5 Left)".
      */
-    public String getUnitFormat(String unit, String af, String left){
+    public String getUnitFormat(String unit, String affix, String left){
 
-        if(af.equals("No Units")){
+        if(affix.equals("No Units")){
             return "(" + left + " Left)";
-        }else if(af.equals("Suffix")){
+        }else if(affix.equals("Suffix")){
             return "(" + left + " " + unit + " Left)";
         }else{
             return "(" + unit + " " + left + " Left)";

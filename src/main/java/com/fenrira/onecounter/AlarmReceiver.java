@@ -60,8 +60,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 // The getters return the item's own lists, so these names refer to the live data,
                 // not copies.
-                ArrayList<String> copy_of_total_data = item.getTotal_data();
-                ArrayList<String> copy_of_time_data = item.getTime_data();
+                ArrayList<String> total_data = item.getTotal_data();
+                ArrayList<String> time_data = item.getTime_data();
 
                 ArrayList<String> new_total_data = new ArrayList<>();
                 ArrayList<String> new_time_data = new ArrayList<>();
@@ -75,12 +75,12 @@ public class AlarmReceiver extends BroadcastReceiver
                 // Drops every entry stamped with the last logged time, then appends one entry
                 // holding the current total at that time. For example, times [t1,t2,t2] with
                 // totals [1,3,4] and current total 4 become [t1,t2] with [1,4].
-                for (int j = 0; j < copy_of_time_data.size(); j++)
+                for (int j = 0; j < time_data.size(); j++)
                 {
-                    if (!TimeManager.isEqualToComplete(current_end_day_time, copy_of_time_data.get(j)))
+                    if (!TimeManager.isEqualToComplete(current_end_day_time, time_data.get(j)))
                     {
-                        new_total_data.add(copy_index, copy_of_total_data.get(j));
-                        new_time_data.add(copy_index, copy_of_time_data.get(j));
+                        new_total_data.add(copy_index, total_data.get(j));
+                        new_time_data.add(copy_index, time_data.get(j));
                         copy_index++;
                     }
                 }

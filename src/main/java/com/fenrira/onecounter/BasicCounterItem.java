@@ -279,11 +279,11 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
                     circularBar.setProgress(100);
                 }
 
-                Paint temp = new Paint();
-                temp.setColor(Color.parseColor(myData.getColor()));
+                Paint trackPaint = new Paint();
+                trackPaint.setColor(Color.parseColor(myData.getColor()));
                 // Track color is the theme color with alpha 50 out of 255, so the unfilled ring is
                 // a faint tint of the progress color.
-                temp.setAlpha(50);
+                trackPaint.setAlpha(50);
 
                 circularBar.setPointerColor(Color.TRANSPARENT);
                 circularBar.setPointerHaloColor(Color.TRANSPARENT);
@@ -291,7 +291,7 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
 
 
                 circularBar.setCircleProgressColor(Color.parseColor(myData.getColor()));
-                circularBar.setCircleColor(temp.getColor());
+                circularBar.setCircleColor(trackPaint.getColor());
             }
         }
 
@@ -444,21 +444,21 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
         else if(command.equals(TARGET_COMMAND))
         {
             int oldTotal = myData.getTotal();
-            int newTotal = Integer.parseInt(data);
+            int newTarget = Integer.parseInt(data);
 
             // The total is zeroed and left is set to the new target before the old total is added
             // back through updateData, so the row and labels are rebuilt from that state and
             // saved.
             myData.setTotal(0);
-            myData.setLeft(newTotal);
+            myData.setLeft(newTarget);
             updateData(oldTotal);
 
 
-            if(newTotal>0)
+            if(newTarget>0)
             {
                 if (circularBar != null)
                 {
-                    circularBar.setMax(newTotal);
+                    circularBar.setMax(newTarget);
                     circularBar.setProgress(myData.getTotal());
                 }
             }
@@ -509,13 +509,13 @@ public class BasicCounterItem extends Fragment implements View.OnLongClickListen
         TextView title = (TextView)getView().findViewById(R.id.FragmentTitle);
         title.setTextColor(Color.parseColor(color));
 
-        Paint temp = new Paint();
-        temp.setColor(Color.parseColor(color));
-        temp.setAlpha(50);
+        Paint trackPaint = new Paint();
+        trackPaint.setColor(Color.parseColor(color));
+        trackPaint.setAlpha(50);
         if (circularBar != null)
         {
             circularBar.setCircleProgressColor(Color.parseColor(color));
-            circularBar.setCircleColor(temp.getColor());
+            circularBar.setCircleColor(trackPaint.getColor());
         }
 
         DataBaseHelper helper = new DataBaseHelper(getActivity());

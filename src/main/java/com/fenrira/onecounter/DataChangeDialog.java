@@ -28,7 +28,7 @@ public class DataChangeDialog extends DialogFragment implements View.OnClickList
     }
 
     public interface DataChangeListener {
-        void onDataChangeSave(long database_pos, String input, String type, String adv_split_type);
+        void onDataChangeSave(long database_pos, String input, String type, String command);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class IconPickerFragment extends DialogFragment implements View.OnClickLi
 
     private final String[] whiteListedPrefix = new String[]{"icon"};
 
-    private ImageButton[] temp = new ImageButton[NUM_ICONS];
+    private ImageButton[] buttons = new ImageButton[NUM_ICONS];
     TableLayout table;
 
     private onIconClickListener callBack;
@@ -53,7 +53,7 @@ public class IconPickerFragment extends DialogFragment implements View.OnClickLi
             // The host activity must implement onIconClickListener, or attaching throws.
             callBack = (onIconClickListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement onIconClickListener");
         }
     }
 
@@ -124,12 +124,12 @@ public class IconPickerFragment extends DialogFragment implements View.OnClickLi
                 counter++;
             }
 
-            temp[i] = new ImageButton(getActivity());
-            temp[i].setLayoutParams(lp);
-            temp[i].setBackgroundResource(ids[i]);
-            temp[i].setOnClickListener(this);
-            temp[i].setId(ids[i]);
-            row[counter].addView(temp[i]);
+            buttons[i] = new ImageButton(getActivity());
+            buttons[i].setLayoutParams(lp);
+            buttons[i].setBackgroundResource(ids[i]);
+            buttons[i].setOnClickListener(this);
+            buttons[i].setId(ids[i]);
+            row[counter].addView(buttons[i]);
         }
 
         super.onActivityCreated(savedInstanceState);
@@ -140,7 +140,7 @@ public class IconPickerFragment extends DialogFragment implements View.OnClickLi
         // Reads every field of R.drawable by reflection. Java does not fix the order of getFields,
         // so the icon order is not fixed either.
         Field[] fields = R.drawable.class.getFields();
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
 
         int i, count;
         for (count = 0; count < fields.length; count++) {
@@ -161,13 +161,13 @@ public class IconPickerFragment extends DialogFragment implements View.OnClickLi
             try {
                 // The fields are static, so the object passed to getInt is ignored. A field that
                 // cannot be read is skipped.
-                temp.add(fields[count].getInt(fields[count]));
+                ids.add(fields[count].getInt(fields[count]));
             } catch (Exception e) {
                 continue;
             }
 
         }
-        Integer[] array_temp = new Integer[temp.size()];
-        return temp.toArray(array_temp);
+        Integer[] id_array = new Integer[ids.size()];
+        return ids.toArray(id_array);
     }
 }

@@ -798,7 +798,7 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
     public Number[] getGapsArray(Number[] data){
 
         Number[] new_data = new Number[data.length];
-        Number[] temp = populateAllGaps(data);
+        Number[] populated = populateAllGaps(data);
 
         int start = getFirstNonNullIndex(data);
         int end = getLastNonNullIndex(data);
@@ -809,15 +809,15 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
 
                 if(i>0) {
                     if(new_data[i - 1] == null) {
-                        new_data[i - 1] = temp[i - 1];
+                        new_data[i - 1] = populated[i - 1];
                     }
                 }
 
-                new_data[i] = temp[i];
+                new_data[i] = populated[i];
 
                 if(i<end) {
                     if(new_data[i + 1] == null) {
-                        new_data[i + 1] = temp[i + 1];
+                        new_data[i + 1] = populated[i + 1];
                     }
                 }
 
@@ -954,8 +954,8 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
         for(int i=time_data.size()-1; i>=0; i--){
 
             if(total_data.get(i)!=null){
-                String test = TimeManager.convertCompleteTime(time_data.get(i));
-                if(TimeManager.isEqualTo(s, test)){
+                String entry_date = TimeManager.convertCompleteTime(time_data.get(i));
+                if(TimeManager.isEqualTo(s, entry_date)){
                     total = Double.parseDouble(total_data.get(i));
                     return total;
                 }
@@ -1230,11 +1230,11 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
         private String[] days = {"Sun", "Mon", "Tu", "Wed", "Th", "Fri", "Sat"};
         private int diff;
 
-        public weekFormat(int f, String date){
-            // The offset makes axis position f print as days[getDayInWeekOf(date) - 1]. For
-            // example, if getDayInWeekOf returns 4 and f is 3, then diff is 1, position 3 prints
-            // "Wed" and position 1 prints "Mon".
-            diff = TimeManager.getDayInWeekOf(date)-f;
+        public weekFormat(int position, String date){
+            // The offset makes the given axis position print as days[getDayInWeekOf(date) - 1].
+            // For example, if getDayInWeekOf returns 4 and position is 3, then diff is 1, position
+            // 3 prints "Wed" and position 1 prints "Mon".
+            diff = TimeManager.getDayInWeekOf(date)-position;
         }
 
         @Override
@@ -1261,14 +1261,14 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
 
         private String[] dates;
 
-        public monthFormat(String[] d){
+        public monthFormat(String[] usable_dates){
 
             // With fewer than min_length dates, labels come from min_length dates counted forward
-            // from d[0]. Axis values passed to format must index inside dates.
-            if(d.length >= min_length){
-                dates = d;
+            // from usable_dates[0]. Axis values passed to format must index inside dates.
+            if(usable_dates.length >= min_length){
+                dates = usable_dates;
             }else{
-                dates = TimeManager.getDateListFuture(d[0], min_length);
+                dates = TimeManager.getDateListFuture(usable_dates[0], min_length);
             }
 
         }

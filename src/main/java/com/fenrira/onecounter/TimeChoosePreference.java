@@ -21,7 +21,7 @@ public class TimeChoosePreference extends DialogPreference
     private int DEFAULT_VALUE = 2330;
 
     private String TIME_PREFERENCE_TAG = "time_preference_tag";
-    private String[] ps = {"AM", "PM"};
+    private String[] am_pm_labels = {"AM", "PM"};
 
 
     public TimeChoosePreference(Context context, AttributeSet attrs)
@@ -49,7 +49,7 @@ public class TimeChoosePreference extends DialogPreference
         am_pm = (NumberPicker) view.findViewById(R.id.hour_preference_am_picker);
         am_pm.setMaxValue(1);
         am_pm.setMinValue(0);
-        am_pm.setDisplayedValues(ps);
+        am_pm.setDisplayedValues(am_pm_labels);
 
         if (value == -1) setValues(DEFAULT_VALUE);
         else setValues(value);
@@ -59,18 +59,18 @@ public class TimeChoosePreference extends DialogPreference
      * Sets the pickers from a time stored as hours * 100 + minutes in 24-hour form,
      * so 5:00 p.m. is 1700.
      *
-     * @param float2 the stored time
+     * @param time the stored time
      */
-    public void setValues(int float2)
+    public void setValues(int time)
     {
         // Drops the minutes, then takes the hour mod 12, so 1705 shows 5.
-        hour_np.setValue((float2 - float2 % 100) / 100 % 12);
-        minute_np.setValue(float2 % 100);
+        hour_np.setValue((time - time % 100) / 100 % 12);
+        minute_np.setValue(time % 100);
 
         // Hours 0 and 12 both give 0 and show as 12.
         if (hour_np.getValue() == 0) hour_np.setValue(12);
 
-        if (float2 >= 1200) am_pm.setValue(1);
+        if (time >= 1200) am_pm.setValue(1);
         else am_pm.setValue(0);
 
     }
@@ -90,7 +90,7 @@ public class TimeChoosePreference extends DialogPreference
 
         DisplayMessage dm = new DisplayMessage(getContext());
 
-        dm.display("Reset Time has been set to "+hour_np.getValue()+":"+String.format("%02d", minute_np.getValue())+" "+ps[am_pm.getValue()]+".");
+        dm.display("Reset Time has been set to "+hour_np.getValue()+":"+String.format("%02d", minute_np.getValue())+" "+am_pm_labels[am_pm.getValue()]+".");
 
         persistInt(value);
     }
