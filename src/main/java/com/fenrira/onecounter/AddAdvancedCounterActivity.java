@@ -304,7 +304,7 @@ public class AddAdvancedCounterActivity extends AppCompatActivity implements Vie
     //save this data in a new entry in the Advanced Table
     public void saveData(){
         DataBaseHelper helper = new DataBaseHelper(this);
-        String name = getNameFieldText().toString();
+        String name = getNameFieldText();
         // Both the key and the foreign key (below) come from getAdvancedTableCount before
         // insertAdvancedItem runs, so both reflect the table before this row is added.
         int key = helper.getAdvancedTableCount();

@@ -3,6 +3,7 @@ package com.fenrira.onecounter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -348,12 +349,11 @@ public class AdvancedCounterItem  extends Fragment implements View.OnClickListen
      */
     public void vibrate(){
             try {
-                Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+                Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(100);
             }catch(Exception e){
 
             }
-            return;
     }
 
     @Override
@@ -431,14 +431,14 @@ public class AdvancedCounterItem  extends Fragment implements View.OnClickListen
     public boolean onLongClick(View v) {
         // A longer pulse than the 100 ms tap vibration marks the long press.
         try {
-            Vibrator vib = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+            Vibrator vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             vib.vibrate(200);
         }catch(Exception e){
 
         }
 
         int id = v.getId();
-        android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
 
         if (id == R.id.advanced_add_button) {
             Bundle bundle = new Bundle();

@@ -153,7 +153,7 @@ public class AdvancedCounterViewFragment extends Fragment
         if(counters != null)
         {
             for(AdvancedCounterItem c : counters)
-                c.executeCommand(null, "RESET");
+                c.executeCommand(null, AdvancedCounterItem.RESET_COMMAND);
         }
     }
 

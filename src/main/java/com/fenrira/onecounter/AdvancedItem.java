@@ -32,7 +32,6 @@ public class AdvancedItem
     {
         total_data = new ArrayList<>();
         time_data = new ArrayList<>();
-        this.foreign_key = -1;
         foreign_key = key;
         this.name = name;
     }

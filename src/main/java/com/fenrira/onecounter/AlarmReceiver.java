@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 ArrayList<String> new_total_data = new ArrayList<>();
                 ArrayList<String> new_time_data = new ArrayList<>();
 
-                double current_end_day_total = item.getTotalAsDouble(); ;
+                double current_end_day_total = item.getTotalAsDouble();
                 String  current_end_day_time = item.getEndDayTime();
 
                 item.printSavedData();

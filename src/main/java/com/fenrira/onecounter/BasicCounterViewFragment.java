@@ -31,8 +31,7 @@ public class BasicCounterViewFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_basic_tab, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_basic_tab, container, false);
     }
 
     @Override
@@ -174,7 +173,7 @@ public class BasicCounterViewFragment extends Fragment
         {
             for (BasicCounterItem counter : counters)
             {
-                counter.executeCommand(null, counter.RESET_COMMAND);
+                counter.executeCommand(null, BasicCounterItem.RESET_COMMAND);
             }
         }
     }
@@ -204,7 +203,7 @@ public class BasicCounterViewFragment extends Fragment
             for(int i = 0;i<numChildren;i++)
             {
                 counters.add(i,new BasicCounterItem());
-                counters.get(i).database_id = i+1;;
+                counters.get(i).database_id = i+1;
             }
 
             // Cards are added in list order, first row first, as in onActivityCreated.

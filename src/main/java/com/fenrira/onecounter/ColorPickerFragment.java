@@ -90,7 +90,7 @@ public class ColorPickerFragment extends DialogFragment implements View.OnClickL
         for(int i=0; i<18; i++)
         {
             // counter starts at -1 so index 0 lands in row 0; indices 16 and 17 land in row 4.
-            if (i%4 == 0) {counter++;} //move to next row every 4 columns
+            if (i%NUM_COLS == 0) {counter++;} //move to next row every 4 columns
 
             buttons[i] = new ImageButton(getActivity());
             buttons[i].setBackgroundResource(R.drawable.theme_icon);
@@ -100,7 +100,6 @@ public class ColorPickerFragment extends DialogFragment implements View.OnClickL
             // onClick relies on this, so these ids must not equal the save or cancel ids.
             buttons[i].setId(i);
             buttons[i].setOnClickListener(this);
-            buttons[i].setId(i);
             row[counter].addView(buttons[i]);
         }
         themeTitle = (TextView)getView().findViewById(R.id.colorPickerTitle);

@@ -361,8 +361,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public String[] convertStringToArray(String str) {
         // split drops trailing empty strings, so "a__,__" reads back as one element and "" reads
         // back as a single empty string.
-        String[] arr = str.split(SEPERATOR);
-        return arr;
+        return str.split(SEPERATOR);
     }
 
 }

@@ -627,7 +627,7 @@ public class MoreDetailedCounterActivity extends AppCompatActivity implements Vi
             if(i<total_data.size()){
                 data[i] = Double.parseDouble(total_data.get(i));
                 if(((Double)data[i]) % 1 == 0){
-                    data[i] = (int) ((double) (Double) data[i]);
+                    data[i] = data[i].intValue();
                 }
             }else{
                 data[i] = null;

@@ -80,8 +80,7 @@ public class SetupChoosePreference extends DialogPreference {
         if (restoreValue) {
             value = getPersistedInt(1);
         } else {
-            int temp = (Integer) defaultValue;
-            persistInt(temp);
+            persistInt((Integer) defaultValue);
         }
     }
 }

@@ -25,12 +25,10 @@ public class TestCases {
     public static ArrayList<String> getTest_time_data() {
         // Returns a fresh ArrayList copy, so callers can change it without touching the static
         // array.
-        ArrayList<String> returnThis = new ArrayList<>(Arrays.asList(test_time_data));
-        return returnThis;
+        return new ArrayList<>(Arrays.asList(test_time_data));
     }
 
     public static ArrayList<String> getTest_total_data() {
-        ArrayList<String> returnThis = new ArrayList<>(Arrays.asList(test_total_data));
-        return returnThis;
+        return new ArrayList<>(Arrays.asList(test_total_data));
     }
 }

@@ -103,9 +103,8 @@ public class TimeChoosePreference extends DialogPreference
         if (restorePersistedValue) value = getPersistedInt(DEFAULT_VALUE);
         else
         {
-            int temp = (Integer) defaultValue;
             // Only the stored int is written here; value stays -1.
-            persistInt(temp);
+            persistInt((Integer) defaultValue);
         }
     }
 

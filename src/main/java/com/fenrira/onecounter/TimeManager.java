@@ -249,7 +249,7 @@ public class TimeManager
      */
     public static Boolean isEqualTo(String date1, String date2)
     {
-        return date1.equals(date2) ? true : false;
+        return date1.equals(date2);
     }
 
     /**
